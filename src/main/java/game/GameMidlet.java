@@ -1,0 +1,66 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet {
+
+	public static String gameName;
+	public boolean canRestart;
+	public static GameCanvas game;
+	public static String language = null;
+
+	public GameMidlet() {
+		gameName = this.getAppProperty("MIDlet-1");
+		this.canRestart = false;
+		String language = null;
+		// Falls back to "en" when the descriptor has no gamelet-Language property.
+		if ((language = this.getAppProperty("gamelet-Language")) == null) {
+			language = "en";
+		}
+
+		GameMidlet.language = language;
+	}
+
+	public void destroyApp(boolean arg0) {
+	}
+
+	public void pauseApp() {
+	}
+
+	/**
+	 * Exits the MIDlet unless canRestart is set. Otherwise it drops the current canvas and builds
+	 * a fresh one.
+	 */
+	public final void restart() {
+		if (!this.canRestart) {
+			this.destroyApp(false);
+			this.notifyDestroyed();
+			return;
+		}
+		game = null;
+
+		final int l = 100;
+
+		for (int i = 0; i < l; i++) {
+			System.gc();
+		}
+		final Display d = Display.getDisplay(this);
+		d.getCurrent();
+		game = new GameCanvas(this);
+		Display.getDisplay(this).setCurrent(game);
+	}
+
+	public void startApp() {
+		// A canvas is created only on the first start, so resuming after a pause keeps the current
+		// game.
+		if (game == null) {
+			final Display d = Display.getDisplay(this);
+			d.getCurrent();
+			game = new GameCanvas(this);
+			Display.getDisplay(this).setCurrent(game);
+		}
+
+	}
+
+}
