@@ -903,9 +903,8 @@ final class GameCanvas extends Canvas implements Runnable
 								level = null;
 								System.gc();
 								sleep(100);
-								// A new record plays the animation first. A bonus ending always
-								// goes to state 40, even right after the record animation was
-								// created.
+								// A new record plays the animation first; after it a bonus
+								// ending goes on to state 40.
 								if (SaveData.isNewRecord()) 
 								{
 									this.animation = new Animation(176, 208, 10, 55, 166, 160, 40, 170, engine, 3);
@@ -919,8 +918,6 @@ final class GameCanvas extends Canvas implements Runnable
 								{
 									state = 0;
 								}
-								if (bonusMode) 
-								  state = 40;
 								
 								menuActive=true;
 								engine.setScreen (0);
