@@ -99,7 +99,7 @@ final class SaveData
 	 */
 	public final void writeValue (int level, int score)
 	{
-		if (count == ENTRIES && score <= points[ENTRIES - 1])
+		if (!hasPlaceFor(score))
 			return;
 		int i = count < ENTRIES ? count++ : ENTRIES - 1;
 		for (; i > 0 && points[i - 1] < score; i--)
@@ -111,13 +111,17 @@ final class SaveData
 		points[i] = score;
 	}
 
+	private boolean hasPlaceFor (int score)
+	{
+		return count < ENTRIES || score > points[ENTRIES - 1];
+	}
+
 	/**
 	 * Whether the points of the game that just ended earn a place in the table.
 	 */
 	public static boolean isNewRecord ()
 	{
-		SaveData data = GameMidlet.game.saveData;
 		int score = GameMidlet.game.engine.position;
-		return score > 0 && (data.count < ENTRIES || score > data.points[ENTRIES - 1]);
+		return score > 0 && GameMidlet.game.saveData.hasPlaceFor(score);
 	}
 }
