@@ -221,7 +221,8 @@ final class GameCanvas extends Canvas implements Runnable
 				if(state!=40)
 					this.menuBackground.drawAt (g, 0, 0);
 
-				// The highlight bar sits at 61+state*20, one 20 px row per menu entry.
+				// The highlight bar sits on the row of its entry, 61+row*20; with the help row hidden,
+				// the entries below it move up one row.
 				if (state <= 4)
 				{					
 					int i = 0;
@@ -229,7 +230,7 @@ final class GameCanvas extends Canvas implements Runnable
 					int realI=0;
 					this.engine.setMode(1);
 					g.setColor(0xffffff);
-					g.fillRect(0, 61+state*20,176,20);
+					g.fillRect(0, 61+(state > 2 && !this.engine.helpEnabled ? state-1 : state)*20,176,20);
 					g.setColor(0x000000);
 					while( i<5 )
 					{
@@ -856,7 +857,7 @@ final class GameCanvas extends Canvas implements Runnable
 								this.repaint();
 								this.sleep(50);
 							}
-							this.saveData.writeValue (levelCleared, this.engine.position);
+							this.saveData.addEntry (levelCleared, this.engine.position);
 							this.saveData.save();
 							this.animation = null;
 							System.gc();

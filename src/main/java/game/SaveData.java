@@ -93,11 +93,16 @@ final class SaveData
 		return points[i];
 	}
 
+	public final void writeValue (int slot, int value)
+	{
+		scores[slot] = value;
+	}
+
 	/**
 	 * Puts the entry in its place in the table; when the table is full, the lowest entry drops out,
 	 * and an entry no better than it is not taken.
 	 */
-	public final void writeValue (int level, int score)
+	public final void addEntry (int level, int score)
 	{
 		if (!hasPlaceFor(score))
 			return;

@@ -32,7 +32,7 @@ public class RecordTest extends PhoneTest
 	{
 		game.saveData.count = 0;
 		for (int i = 0; i < SaveData.ENTRIES; i++)
-			game.saveData.writeValue(9, 1000000);
+			game.saveData.addEntry(9, 1000000);
 		press(SELECT, SELECT, SELECT);
 		failStage();
 		waitFor("the menu", () -> game.menuActive, 5000);
@@ -61,7 +61,7 @@ public class RecordTest extends PhoneTest
 		table.count = 0;
 		int[] points = { 300, 100, 500, 200, 400, 600, 50 };
 		for (int i = 0; i < points.length; i++)
-			table.writeValue(i + 1, points[i]);
+			table.addEntry(i + 1, points[i]);
 		int[] levels = { 6, 3, 5, 1, 4 };
 		assertEquals(5, table.count);
 		for (int i = 0; i < 5; i++)
@@ -80,7 +80,7 @@ public class RecordTest extends PhoneTest
 		game.engine.position = 1;
 		assertTrue(SaveData.isNewRecord());
 		for (int i = 0; i < SaveData.ENTRIES; i++)
-			game.saveData.writeValue(1, 100);
+			game.saveData.addEntry(1, 100);
 		game.engine.position = 100;
 		assertFalse(SaveData.isNewRecord());
 		game.engine.position = 101;
