@@ -48,13 +48,13 @@ public final class SpriteSheet
         int yMove = 0;
         // Offsets are measured against the 176x208 area. The centring flags are checked last, so
         // they override right and bottom.
-        if ((align & 32) != 0)
+        if ((align & SpriteSheet.ALIGN_BOTTOM) != 0)
           yMove = this.areaHeight - this.frameHeight;
-        if ((align & 8 ) != 0)
+        if ((align & SpriteSheet.ALIGN_RIGHT) != 0)
           xMove = this.areaWidth - this.frameWidth;
-        if ((align & 2 ) != 0)
+        if ((align & SpriteSheet.ALIGN_CENTER_H) != 0)
           xMove = (this.areaWidth - this.frameWidth) / 2;
-        if ((align & 1 ) != 0)
+        if ((align & SpriteSheet.ALIGN_MIDDLE) != 0)
           yMove = (this.areaHeight - this.frameHeight) / 2;
         this.drawAt (g, xMove + x, yMove + y);
     }
@@ -128,7 +128,6 @@ public final class SpriteSheet
    */
   public final boolean load()
   {
-    boolean imageLoaded;
     try
       {
         this.image = Image.createImage (this.path);
@@ -137,15 +136,13 @@ public final class SpriteSheet
         this.frameWidth = this.imageWidth / this.cols;
         this.frameHeight = this.imageHeight / this.rows;
         this.loaded = true;
-        imageLoaded = true;
       }
     catch (Exception ex)
       {
         System.out.println("ERROR: chargement d'Image: " + this.path);
         this.loaded = false;
-        imageLoaded = false;
       }
-     return imageLoaded;
+     return this.loaded;
     }
 
   public static final int ALIGN_RIGHT = 8;    
