@@ -13,16 +13,14 @@ public class GameMidlet extends MIDlet {
 	public GameMidlet() {
 		gameName = this.getAppProperty("MIDlet-1");
 		this.canRestart = false;
-		String language = null;
 		// Falls back to "en" when the descriptor has no gamelet-Language property.
-		if ((language = this.getAppProperty("gamelet-Language")) == null) {
+		language = this.getAppProperty("gamelet-Language");
+		if (language == null) {
 			language = "en";
 		}
-
-		GameMidlet.language = language;
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	public void pauseApp() {
@@ -40,13 +38,9 @@ public class GameMidlet extends MIDlet {
 		}
 		game = null;
 
-		final int l = 100;
-
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < 100; i++) {
 			System.gc();
 		}
-		final Display d = Display.getDisplay(this);
-		d.getCurrent();
 		game = new GameCanvas(this);
 		Display.getDisplay(this).setCurrent(game);
 	}
@@ -55,8 +49,6 @@ public class GameMidlet extends MIDlet {
 		// A canvas is created only on the first start, so resuming after a pause keeps the current
 		// game.
 		if (game == null) {
-			final Display d = Display.getDisplay(this);
-			d.getCurrent();
 			game = new GameCanvas(this);
 			Display.getDisplay(this).setCurrent(game);
 		}
