@@ -227,7 +227,6 @@ final class GameCanvas extends Canvas implements Runnable
 				{					
 					int i = 0;
 					int by = 61;
-					int realI=0;
 					this.engine.setMode(1);
 					g.setColor(0xffffff);
 					g.fillRect(0, 61+(state > 2 && !this.engine.helpEnabled ? state-1 : state)*20,176,20);
@@ -285,8 +284,6 @@ final class GameCanvas extends Canvas implements Runnable
 				
 				int x = (176 - measureWidth(str, smallFont)) / 2;
 				g.drawString(str, x , 188, 0);
-
-				measureWidth(str, smallFont);
 				
 				// planeX and planeY are in 1/64 pixel. The stop position 4200>>6 = 65, plus 25,
 				// puts the plane's centre at x 90.
@@ -521,7 +518,6 @@ final class GameCanvas extends Canvas implements Runnable
 			this.sleep (400);
 			engine = new GameEngine (176, 208, 2);
 			this.sleep(200);
-			String[] langs = { "fr", "de", "en", "es", "it", "pt" };
 			engine.setLanguage ("en");
 			// Sound slots: 0 looping background music, 1-2 effects, 3 victory music.
 			engine.loadSound ("/level/bgm.mid", true, true, 0);
@@ -728,7 +724,7 @@ final class GameCanvas extends Canvas implements Runnable
 								{
 									if (this.acceleration < 0) 
 									{
-										if (0 > (this.planeX >> 6) + (planeSprites [selectedPlane]).frameWidth) 
+										if (0 > (this.planeX >> 6) + planeSprites [selectedPlane].frameWidth) 
 										{
 											this.switching = true;
 											if (++selectedPlane == 3) 
@@ -741,7 +737,7 @@ final class GameCanvas extends Canvas implements Runnable
 											this.planeX = (176 + (planeSprites [selectedPlane].frameWidth >> 1)) << 6;
 										}
 									}
-									else if ((this.planeX >> 6) - (planeSprites [selectedPlane]).frameWidth > 176) 
+									else if ((this.planeX >> 6) - planeSprites [selectedPlane].frameWidth > 176) 
 									{
 										this.switching = true;
 										--selectedPlane;
@@ -753,7 +749,7 @@ final class GameCanvas extends Canvas implements Runnable
 										// Unary minus applies before the shift: -frameWidth*32,
 										// which is half a frame width left of the screen. A 40 px
 										// frame gives -1280.
-										this.planeX = -(planeSprites [selectedPlane]).frameWidth << 5;
+										this.planeX = -planeSprites [selectedPlane].frameWidth << 5;
 									}
 								}
 							}
