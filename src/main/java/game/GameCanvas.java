@@ -61,8 +61,8 @@ final class GameCanvas extends Canvas implements Runnable
 	String[] 		   	planeStats = { "攻击:3 速度:5 子弹:1", "攻击:4 速度:4 子弹:2", "攻击:5 速度:3 子弹:3" };
 
 	Background 	   		background = null;
-	int						PLANE_STOP_PLANE_X		=4200;
-	int						PLANE_STOP_PLANE_Y		=5200;
+	int						PLANE_STOP_X			=4200;
+	int						PLANE_STOP_Y			=5200;
 	int						PLANE_LEFT_SPEED		=300;
 	int						PLANE_LEFT_ACCEL		=-110;
 	int						PLANE_RIGHT_SPEED		=-300;
@@ -70,7 +70,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int						FILE_VALUE				=7734;	
 	
-	int						BOSS_SCROLL_STEP		=2;
+	int						END_SCROLL_STEP			=2;
 	
 
 
@@ -85,7 +85,7 @@ final class GameCanvas extends Canvas implements Runnable
 		if (score > bestScores[selectedPlane])
 		{
 			bestScores[selectedPlane] = score;
-			saveData.scores[selectedPlane] = score;
+			saveData.values[selectedPlane] = score;
 			saveData.save();
 		}
 	}
@@ -397,7 +397,7 @@ final class GameCanvas extends Canvas implements Runnable
 					y += h;
 				}
 				// The scroll moves once per paint call, not once per tick of the run loop.
-				scrollY -= BOSS_SCROLL_STEP;
+				scrollY -= END_SCROLL_STEP;
 				}
 		}
 		if (this.levelActive && level != null) 
@@ -625,8 +625,8 @@ final class GameCanvas extends Canvas implements Runnable
 								{
 									this.moving = false;
 						
-									this.planeX = PLANE_STOP_PLANE_X;
-									this.planeY = PLANE_STOP_PLANE_Y;
+									this.planeX = PLANE_STOP_X;
+									this.planeY = PLANE_STOP_Y;
 									state=5;
 								}
 								if(state==1)	//音效
@@ -634,11 +634,11 @@ final class GameCanvas extends Canvas implements Runnable
 									this.engine.soundOn = !this.engine.soundOn;//点一次设置到另一个状态
 									if ( this.engine.soundOn )
 									{
-										this.saveData.scores[3] = 0;
+										this.saveData.values[3] = 0;
 									}
 									else
 									{
-										this.saveData.scores[3] = 1;
+										this.saveData.values[3] = 1;
 									}
 									this.saveData.save();
 
@@ -710,13 +710,13 @@ final class GameCanvas extends Canvas implements Runnable
 										// as a whole.
 										if (this.planeX + this.velocity >> 6 < 88) 
 										{
-											this.planeX = PLANE_STOP_PLANE_X;
+											this.planeX = PLANE_STOP_X;
 											this.moving = false;
 										}
 									}
 									else if (this.planeX + this.velocity >> 6 > 88) 
 									{
-										this.planeX = PLANE_STOP_PLANE_X;
+										this.planeX = PLANE_STOP_X;
 										this.moving = false;
 									}
 								}

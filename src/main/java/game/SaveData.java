@@ -17,7 +17,7 @@ final class SaveData
 	static final String	STORE	= "plane-shooter";
 	static final int	ENTRIES	= 5;
 
-	int[]				scores	= new int[5];
+	int[]				values	= new int[5];
 	int					count;
 	int[]				levels	= new int[ENTRIES];
 	int[]				points	= new int[ENTRIES];
@@ -33,8 +33,8 @@ final class SaveData
 			if (store.getNumRecords() > 0)
 			{
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				for (int i = 0; i < scores.length; i++)
-					scores[i] = in.readInt();
+				for (int i = 0; i < values.length; i++)
+					values[i] = in.readInt();
 				count = in.readInt();
 				for (int i = 0; i < count; i++)
 				{
@@ -56,8 +56,8 @@ final class SaveData
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int i = 0; i < scores.length; i++)
-				out.writeInt(scores[i]);
+			for (int i = 0; i < values.length; i++)
+				out.writeInt(values[i]);
 			out.writeInt(count);
 			for (int i = 0; i < count; i++)
 			{
@@ -80,7 +80,7 @@ final class SaveData
 
 	public final int readValue (int slot)
 	{
-		return scores[slot];
+		return values[slot];
 	}
 
 	public final int getLevel (int i)
@@ -95,7 +95,7 @@ final class SaveData
 
 	public final void writeValue (int slot, int value)
 	{
-		scores[slot] = value;
+		values[slot] = value;
 	}
 
 	/**
